@@ -42,8 +42,13 @@ import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -308,6 +313,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
+			// The menu was built before the forum and user loaded: rebuild it so search follows them.
+			getActivity().invalidateOptionsMenu();
 
 			try {
 				if (getView() != null) {
@@ -403,13 +410,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Account card. Which items it lists depends on the sign-in state and on the flags of the
 	 * loaded forum.
 	 */
-	public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ForumAccountCard extends CardWithList {
 		public ForumAccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
+		protected final CardHeader a() {
 			ForumAccountHeader header = new ForumAccountHeader(v);
 			// The user name and avatar are shown only when signed in with a non-empty name.
 			// Otherwise imageUrl stays null and the header falls back to the default avatar.
@@ -429,8 +436,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected final List<CardWithList.ListObject> c() {
+			items = new ArrayList<CardWithList.ListObject>();
 
 			// Items are added in a fixed order: sign in, sign up, messages, conversations,
 			// profile, sign out.
@@ -489,10 +496,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return items;
 		}
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+		private List<CardWithList.ListObject> items;
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cell, View view) {
+		public final View a(CardWithList.ListObject cell, View view) {
 			TextView title = (TextView) view.findViewById(R.id.row_label);
 			TextView subTitle = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -518,7 +525,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumAccountHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumAccountHeader extends CardHeader {
 			public String imageUrl;
 
 			public ForumAccountHeader(Context context) {
@@ -537,23 +544,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// of a remote image.
 							if (TextUtils.isEmpty(imageUrl)) {
 								if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
-									headerIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-													.a())
-											.a(false).a(headerIcon.getController()).c());
+									headerIcon.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+													.build())
+											.setAutoPlayAnimations(false).setOldController(headerIcon.getController()).build());
 								} else {
-									headerIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-													.a())
-											.a(false).a(headerIcon.getController()).c());
+									headerIcon.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+													.build())
+											.setAutoPlayAnimations(false).setOldController(headerIcon.getController()).build());
 								}
 							} else {
-								headerIcon.setController(com.facebook.drawee.a.a.a_2.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2
-												.a(Uri.parse(imageUrl)).a())
-										.a(false)
-										.a(headerIcon.getController()).c());
+								headerIcon.setController(Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
+												.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(headerIcon.getController()).build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.logError(ex);
@@ -578,18 +585,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumAccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumAccountItem extends CardWithList.DefaultListObject {
 			public String   title;
 			public String   subtitle;
 			public int iconRes;
 			public String   action;
 
-			public ForumAccountItem(it.gmariotti.cardslib.library.a.b_2 card) {
+			public ForumAccountItem(Card card) {
 				super(card);
 
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				a(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cell) {
+					public final void a(CardWithList.ListObject cell) {
 						ForumAccountItem item = (ForumAccountItem) cell;
 
 						// The action strings compared here must match the ones assigned when the
@@ -660,13 +667,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}
 	
-	public final class ForumStatsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ForumStatsCard extends CardWithList {
 		public ForumStatsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
+		protected final CardHeader a() {
 			ForumStatsHeader header = new ForumStatsHeader(v);
 			header.A = getString(R.string.forum);
 			
@@ -679,8 +686,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected final List<CardWithList.ListObject> c() {
+			items = new ArrayList<CardWithList.ListObject>();
 			
 			// People is listed only when the forum is loaded and not private, and either
 			// peopleEnabled is exactly "1" or the user is signed in.
@@ -711,10 +718,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return items;
 		}
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+		private List<CardWithList.ListObject> items;
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cell, View view) {
+		public final View a(CardWithList.ListObject cell, View view) {
 			TextView title = (TextView) view.findViewById(R.id.row_label);
 			TextView subTitle = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -738,7 +745,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumStatsHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumStatsHeader extends CardHeader {
 			public String imageUrl;
 
 			public ForumStatsHeader(Context context) {
@@ -756,12 +763,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							headerIcon.setVisibility(View.GONE);
 						} else {
 							try {
-								headerIcon.setController(com.facebook.drawee.a.a.a_2.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2
-												.a(Uri.parse(imageUrl)).a())
-										.a(false)
-										.a(headerIcon.getController()).c());
+								headerIcon.setController(Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
+												.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(headerIcon.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.logError(ex);
 							}
@@ -785,18 +792,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 		
-		public final class ForumStatsItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumStatsItem extends CardWithList.DefaultListObject {
 			public String   title;
 			public String   subtitle;
 			public int iconRes;
 			public String   action;
 
-			public ForumStatsItem(it.gmariotti.cardslib.library.a.b_2 card) {
+			public ForumStatsItem(Card card) {
 				super(card);
 
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				a(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cell) {
+					public final void a(CardWithList.ListObject cell) {
 						ForumStatsItem item = (ForumStatsItem) cell;
 
 						if (item.action.equals("STATISTICS")) {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.Yalla.mary.sport.Shoot.R;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.manager.ForumManager.ServiceResult;
+import com.wellaren.manager.ForumAccountStore.ServiceResult;
 import com.wellaren.model.StatisticsItem;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
@@ -73,7 +73,7 @@ public final class ForumStatisticsFragment extends Fragment
 		View view;
 		// A theme PrimaryBgColor of "DARK" selects the dark layout and anything else the light
 		// one. d() and the header title follow the same rule.
-		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+		if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 		{
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		}
@@ -91,7 +91,7 @@ public final class ForumStatisticsFragment extends Fragment
 		// Bundle.getLong returns 0 when the argument is missing, so callers must always supply
 		// ARG_MODULE_ID.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumModule = appContext.forumManager.getForumAccount(moduleId);
+		forumModule = appContext.forumAccountStore.getAccount(moduleId);
 		// These views are looked up through the activity, so this fragment's layout must already
 		// be attached. Both stay hidden until a result arrives.
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -116,7 +116,7 @@ public final class ForumStatisticsFragment extends Fragment
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			// Color.parseColor throws on a malformed theme color. The exception is logged and the
 			// icon stays as the menu defines it.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE)
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE)
 			{
 				refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			}
@@ -127,7 +127,7 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 		catch(Exception ex)
 		{
-			ErrorLogger.log(ex);
+			ErrorLogger.logError(ex);
 		}		
 	}
 
@@ -185,7 +185,7 @@ public final class ForumStatisticsFragment extends Fragment
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex)
 			{
-				ErrorLogger.log(ex);
+				ErrorLogger.logError(ex);
 			}
 		}
 		
@@ -322,7 +322,7 @@ public final class ForumStatisticsFragment extends Fragment
 			} 
 			catch (Exception e)
 			{
-				ErrorLogger.log(e);
+				ErrorLogger.logError(e);
 			}
 		}
 
@@ -338,16 +338,16 @@ public final class ForumStatisticsFragment extends Fragment
 			{
 				// The forum config is loaded on demand before the statistics request when the
 				// account has none yet.
-				if (forumModule.forumConfig == null)
+				if (forumModule.forum == null)
 				{
-					appContext.forumManager.loadForumConfig(moduleId);
+					appContext.forumAccountStore.loadForum(moduleId);
 				}
 
-				serviceResult = appContext.forumManager.getStatistics(moduleId);
+				serviceResult = appContext.forumAccountStore.getStatistics(moduleId);
 			}
 			catch (Exception ex)
 			{
-				ErrorLogger.log(ex);
+				ErrorLogger.logError(ex);
 			}
 
 			return serviceResult;
@@ -459,7 +459,7 @@ public final class ForumStatisticsFragment extends Fragment
 		@Override
 		public final int d()
 		{
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 			{
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			}
@@ -533,15 +533,15 @@ public final class ForumStatisticsFragment extends Fragment
 						{
 							try
 							{
-								icon.setController(Fresco.a.b()
-										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a())
-										.a(false)
-										.a(icon.getController())
-										.c());
+								icon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(icon.getController())
+										.build());
 							}
 							catch (Exception ex)
 							{
-								ErrorLogger.log(ex);
+								ErrorLogger.logError(ex);
 							}
 						}
 					}
@@ -550,7 +550,7 @@ public final class ForumStatisticsFragment extends Fragment
 					if (title != null)
 					{
 						title.setText(A);
-						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+						if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 						{
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}
