@@ -90,7 +90,7 @@ public final class ForumAccountStore {
 			return;
 		}
 		String form = "userName=" + URLEncoder.encode(userName, "UTF-8") + "&password="
-				+ URLEncoder.encode(password == null ? "" : password, "UTF-8");
+				+ URLEncoder.encode(password, "UTF-8");
 		cachedUser = gson.fromJson(send(moduleId, "POST", "/login", form), ForumUser.class);
 		getAccount(moduleId).user = cachedUser;
 	}

@@ -61,6 +61,7 @@ public class AccountScreenTest extends ScreenTestBase {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}
 
@@ -146,7 +147,12 @@ public class AccountScreenTest extends ScreenTestBase {
 	@Test
 	public void aSubmittedQueryOpensTheSearchScreenTitledWithIt() throws Exception {
 		startServer();
+		stopServerNow();
 		MainActivity activity = startMain();
+		// The forum loads on the refresh, after the menu was built: the menu follows it.
+		startServer();
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> menu(activity).findItem(R.id.menu_search).isVisible());
 		((SearchView) menu(activity).findItem(R.id.menu_search).getActionView()).setQuery("match day", true);
 		Intent intent = opened(ForumSearchActivity.class);
 		assertEquals("match day", Robolectric.buildActivity(ForumSearchActivity.class, intent).setup().get().getTitle());
