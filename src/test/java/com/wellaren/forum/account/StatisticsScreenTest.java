@@ -74,6 +74,13 @@ public class StatisticsScreenTest extends ScreenTestBase {
 		assertEquals("3", ShadowToast.getTextOfLatestToast());
 	}
 
+	private static StatisticsItem item(String label, String value) {
+		StatisticsItem item = new StatisticsItem();
+		item.label = label;
+		item.value = value;
+		return item;
+	}
+
 	@Test
 	public void aValueOverTwentyCharactersIsCutInTheRowButWholeOnTap() throws Exception {
 		startServer();
@@ -81,12 +88,7 @@ public class StatisticsScreenTest extends ScreenTestBase {
 		ForumStatisticsFragment fragment = (ForumStatisticsFragment) activity.getSupportFragmentManager()
 				.findFragmentById(android.R.id.content);
 		ForumStatisticsFragment.StatisticsCard statistics = fragment.new StatisticsCard(activity);
-		StatisticsItem item = new StatisticsItem();
-		item.label = "Posts";
-		item.value = "123456789012345678901";
-		statistics.items = asList(item, new StatisticsItem());
-		statistics.items.get(1).label = "Threads";
-		statistics.items.get(1).value = "12345678901234567890";
+		statistics.items = asList(item("Posts", "123456789012345678901"), item("Threads", "12345678901234567890"));
 		statistics.w();
 		card().a(statistics);
 		assertEquals(asList("Statistics", "Posts", "1234567890123456789...", "Threads", "12345678901234567890"),
