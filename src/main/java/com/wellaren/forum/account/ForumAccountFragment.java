@@ -649,13 +649,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 										public final void onClick(
 												DialogInterface dialog, int which) {
 											// Local user state and stored credentials are cleared
-											// before the sign-out task starts. The MainActivity
-											// cast requires that host.
+											// before the sign-out task starts. MainActivity puts a
+											// new fragment in place; under another host this one
+											// reloads.
 											account.user = null;
 											context.credentialStore.setUsername(account, null);
 											context.credentialStore.setPassword(account, null);
 											(new SignOutTask()).execute(new Void[0]);
-											((MainActivity) getActivity()).refresh();
+											if (getActivity() instanceof MainActivity) {
+												((MainActivity) getActivity()).refresh();
+											} else {
+												loadTask = new LoadAccountTask();
+												loadTask.execute(new Void[0]);
+											}
 										}
 
 									}).setNegativeButton(getString(R.string.no), null)

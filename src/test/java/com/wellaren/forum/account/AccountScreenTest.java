@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -237,5 +239,21 @@ public class AccountScreenTest extends ScreenTestBase {
 		assertNull(app.credentialStore.getUsername(account));
 		ForumStatistics statistics = app.forumAccountStore.getStatistics(1).data;
 		assertEquals(statistics.totalOnline, statistics.guestOnline);
+	}
+
+	@Test
+	public void signingOutUnderAnotherHostReloadsTheScreen() throws Exception {
+		startServer();
+		storeCredentials("alice", "wonderland");
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(arguments);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		waitFor(() -> screen(host).contains("Sign out"));
+		click(host.getWindow().getDecorView(), "Sign out");
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> screen(host).contains("Sign in"));
 	}
 }
