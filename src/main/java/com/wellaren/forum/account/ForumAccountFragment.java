@@ -292,24 +292,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 			
 			ForumAccountCard accountCard = new ForumAccountCard(context);
-			accountCard.w();
+			accountCard.init();
 			
 			// setCard is called only while the view holds no card. Every later load goes through
 			// the other branch.
 			if (ForumAccountFragment.this.accountCard.getCard() == null) {
 				ForumAccountFragment.this.accountCard.setCard(accountCard);
 			} else {
-				ForumAccountFragment.this.accountCard.a(accountCard);
+				ForumAccountFragment.this.accountCard.replaceCard(accountCard);
 			}
 			
 			ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 			
 			ForumStatsCard forumCard = new ForumStatsCard(context);
-			forumCard.w();
+			forumCard.init();
 			if (ForumAccountFragment.this.forumCard.getCard() == null) {
 				ForumAccountFragment.this.forumCard.setCard(forumCard);
 			} else {
-				ForumAccountFragment.this.forumCard.a(forumCard);
+				ForumAccountFragment.this.forumCard.replaceCard(forumCard);
 			}
 
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
@@ -416,27 +416,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final CardHeader a() {
-			ForumAccountHeader header = new ForumAccountHeader(v);
+		protected final CardHeader initCardHeader() {
+			ForumAccountHeader header = new ForumAccountHeader(mContext);
 			// The user name and avatar are shown only when signed in with a non-empty name.
 			// Otherwise imageUrl stays null and the header falls back to the default avatar.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				header.A = account.user.userName;
+				header.mTitle = account.user.userName;
 				header.imageUrl = account.user.avatarUrl;
 			} else {
-				header.A = getString(R.string.account);
+				header.mTitle = getString(R.string.account);
 			}
 			
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<CardWithList.ListObject> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 			items = new ArrayList<CardWithList.ListObject>();
 
 			// Items are added in a fixed order: sign in, sign up, messages, conversations,
@@ -499,7 +499,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		private List<CardWithList.ListObject> items;
 
 		@Override
-		public final View a(CardWithList.ListObject cell, View view) {
+		public final View setupChildView(CardWithList.ListObject cell, View view) {
 			TextView title = (TextView) view.findViewById(R.id.row_label);
 			TextView subTitle = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -516,7 +516,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (context.settings.theme.PrimaryBgColor
 					.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
@@ -533,7 +533,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				// Set icon
 				if (view != null) {
 					SimpleDraweeView headerIcon = (SimpleDraweeView) view
@@ -571,7 +571,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					TextView textTitle = (TextView) view
 							.findViewById(R.id.card_header_title);
 					if (textTitle != null) {
-						textTitle.setText(this.A);
+						textTitle.setText(this.mTitle);
 						
 						// Set text color
 						if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
@@ -594,9 +594,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public ForumAccountItem(Card card) {
 				super(card);
 
-				a(new CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject cell) {
+					public final void onItemClick(CardWithList.ListObject cell) {
 						ForumAccountItem item = (ForumAccountItem) cell;
 
 						// The action strings compared here must match the ones assigned when the
@@ -679,20 +679,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final CardHeader a() {
-			ForumStatsHeader header = new ForumStatsHeader(v);
-			header.A = getString(R.string.forum);
+		protected final CardHeader initCardHeader() {
+			ForumStatsHeader header = new ForumStatsHeader(mContext);
+			header.mTitle = getString(R.string.forum);
 			
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<CardWithList.ListObject> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 			items = new ArrayList<CardWithList.ListObject>();
 			
 			// People is listed only when the forum is loaded and not private, and either
@@ -727,7 +727,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		private List<CardWithList.ListObject> items;
 
 		@Override
-		public final View a(CardWithList.ListObject cell, View view) {
+		public final View setupChildView(CardWithList.ListObject cell, View view) {
 			TextView title = (TextView) view.findViewById(R.id.row_label);
 			TextView subTitle = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -742,7 +742,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (context.settings.theme.PrimaryBgColor
 					.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
@@ -759,7 +759,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView headerIcon = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
@@ -784,7 +784,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					TextView textTitle = (TextView) view
 							.findViewById(R.id.card_header_title);
 					if (textTitle != null) {
-						textTitle.setText(this.A);
+						textTitle.setText(this.mTitle);
 						
 						// Set text color
 						if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
@@ -807,9 +807,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public ForumStatsItem(Card card) {
 				super(card);
 
-				a(new CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject cell) {
+					public final void onItemClick(CardWithList.ListObject cell) {
 						ForumStatsItem item = (ForumStatsItem) cell;
 
 						if (item.action.equals("STATISTICS")) {

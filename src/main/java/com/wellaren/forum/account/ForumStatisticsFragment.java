@@ -72,7 +72,7 @@ public final class ForumStatisticsFragment extends Fragment
 	{
 		View view;
 		// A theme PrimaryBgColor of "DARK" selects the dark layout and anything else the light
-		// one. d() and the header title follow the same rule.
+		// one. getChildLayoutId() and the header title follow the same rule.
 		if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 		{
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
@@ -275,16 +275,16 @@ public final class ForumStatisticsFragment extends Fragment
 				{
 					// Create Card
 					StatisticsCard card = new StatisticsCard(appContext);
-					// c() iterates items and throws on null, so they are assigned right after
+					// initChildren() iterates items and throws on null, so they are assigned right after
 					// construction.
 					card.items = items;
 
-					card.w();
+					card.init();
 					// Set card in the cardView
 					if (statisticsCard.getCard() == null)
 						statisticsCard.setCard(card);
 					else
-						statisticsCard.a(card);
+						statisticsCard.replaceCard(card);
 					
 					statisticsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -398,21 +398,21 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 	
 		@Override
-		protected final CardHeader a()
+		protected final CardHeader initCardHeader()
 		{
-			StatisticsCardHeader header = new StatisticsCardHeader(v);
-			header.A = getString(R.string.statistics);
+			StatisticsCardHeader header = new StatisticsCardHeader(mContext);
+			header.mTitle = getString(R.string.statistics);
 			return header;
 		}
 	
 		@Override
-		protected final void b()
+		protected final void initCard()
 		{
-			a(false);
+			setUseEmptyView(false);
 		}
 	
 		@Override
-		protected final List<CardWithList.ListObject> c()
+		protected final List<CardWithList.ListObject> initChildren()
 		{
 			// Rows are rebuilt from items on each call, so repeated calls never accumulate
 			// duplicates.
@@ -432,7 +432,7 @@ public final class ForumStatisticsFragment extends Fragment
 
 		// Binds a statistics row to its view; long values are shortened
 		@Override
-		public final View a(CardWithList.ListObject object, View convertView)
+		public final View setupChildView(CardWithList.ListObject object, View convertView)
 		{
 			TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
 			TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
@@ -457,7 +457,7 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 	
 		@Override
-		public final int d()
+		public final int getChildLayoutId()
 		{
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 			{
@@ -480,15 +480,15 @@ public final class ForumStatisticsFragment extends Fragment
 			 * Constructor with the parent card
 			 * 
 			 */
-			public StatisticsRow(Card cardA)
+			public StatisticsRow(Card card)
 			{
-				super(cardA);
-				a(new CardWithList.OnItemClickListener()
+				super(card);
+				setOnItemClickListener(new CardWithList.OnItemClickListener()
 				{
 					@Override
-					public final void a(CardWithList.ListObject cS)
+					public final void onItemClick(CardWithList.ListObject object)
 					{
-						StatisticsRow row = (StatisticsRow) cS;
+						StatisticsRow row = (StatisticsRow) object;
 						// Shows the untruncated value, since the row view may show only a
 						// shortened one.
 						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
@@ -518,14 +518,14 @@ public final class ForumStatisticsFragment extends Fragment
 			 * @param view
 			 */
 			@Override
-			public final void a(View view)
+			public final void setupInnerViewElements(View view)
 			{
 				if (view != null)
 				{
 					SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (icon != null)
 					{
-						// The header built in a() never sets imageUrl, so the icon is hidden for
+						// The header built in initCardHeader() never sets imageUrl, so the icon is hidden for
 						// this card.
 						if (TextUtils.isEmpty(imageUrl))
 							icon.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public final class ForumStatisticsFragment extends Fragment
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null)
 					{
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 						{
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

@@ -89,8 +89,8 @@ public class StatisticsScreenTest extends ScreenTestBase {
 				.findFragmentById(android.R.id.content);
 		ForumStatisticsFragment.StatisticsCard statistics = fragment.new StatisticsCard(activity);
 		statistics.items = asList(item("Posts", "123456789012345678901"), item("Threads", "12345678901234567890"));
-		statistics.w();
-		card().a(statistics);
+		statistics.init();
+		card().replaceCard(statistics);
 		assertEquals(asList("Statistics", "Posts", "1234567890123456789...", "Threads", "12345678901234567890"),
 				texts(card()));
 		click(card(), "Posts");

@@ -1,6 +1,6 @@
 /*
  * Stands in for cardslib's Card (it.gmariotti.cardslib), which no registry here serves: written from the
- * app's calls, with its members under the names the app uses.
+ * app's calls, with only the members the app calls.
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -8,9 +8,9 @@ import android.content.Context;
 
 /** A card: the context its parts are built with. */
 public class Card {
-	protected Context v;
+	protected Context mContext;
 
 	public Card(Context context) {
-		v = context;
+		mContext = context;
 	}
 }

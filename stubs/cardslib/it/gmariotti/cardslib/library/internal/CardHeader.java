@@ -1,6 +1,6 @@
 /*
  * Stands in for cardslib's CardHeader (it.gmariotti.cardslib), which no registry here serves: written from the
- * app's calls, with its members under the names the app uses.
+ * app's calls, with only the members the app calls.
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -10,7 +10,7 @@ import android.view.View;
 /** A card's header: a title and the layout that shows it. */
 public class CardHeader {
 	/** The title. */
-	public String A;
+	public String mTitle;
 	private final int layout;
 
 	public CardHeader(Context context, int layout) {
@@ -22,6 +22,6 @@ public class CardHeader {
 	}
 
 	/** Binds the inflated header layout. */
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 }

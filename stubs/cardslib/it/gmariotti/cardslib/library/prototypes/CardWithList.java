@@ -1,6 +1,6 @@
 /*
  * Stands in for cardslib's CardWithList (it.gmariotti.cardslib), which no registry here serves: written from
- * the app's calls, with its members under the names the app uses.
+ * the app's calls, with only the members the app calls.
  */
 package it.gmariotti.cardslib.library.prototypes;
 
@@ -22,29 +22,29 @@ public abstract class CardWithList extends Card {
 	}
 
 	/** Builds the header. */
-	protected abstract CardHeader a();
+	protected abstract CardHeader initCardHeader();
 
 	/** Sets the card up before its rows are built. */
-	protected abstract void b();
+	protected abstract void initCard();
 
 	/** Builds the rows. */
-	protected abstract List<ListObject> c();
+	protected abstract List<ListObject> initChildren();
 
-	/** Binds one row to the view inflated from d(). */
-	public abstract View a(ListObject object, View view);
+	/** Binds one row to the view inflated from getChildLayoutId(). */
+	public abstract View setupChildView(ListObject object, View view);
 
 	/** The row layout. */
-	public abstract int d();
+	public abstract int getChildLayoutId();
 
 	/** Builds the header and the rows from the hooks. */
-	public void w() {
-		header = a();
-		b();
-		objects = c();
+	public void init() {
+		header = initCardHeader();
+		initCard();
+		objects = initChildren();
 	}
 
 	/** The empty-view switch: this replacement has no empty view, so off, as the app sets it, is all it does. */
-	public void a(boolean useEmptyView) {
+	public void setUseEmptyView(boolean useEmptyView) {
 	}
 
 	public CardHeader getHeader() {
@@ -60,7 +60,7 @@ public abstract class CardWithList extends Card {
 	}
 
 	public interface OnItemClickListener {
-		void a(ListObject object);
+		void onItemClick(ListObject object);
 	}
 
 	public static class DefaultListObject implements ListObject {
@@ -70,7 +70,7 @@ public abstract class CardWithList extends Card {
 		}
 
 		/** Sets the listener a tap on the row calls. */
-		public void a(OnItemClickListener listener) {
+		public void setOnItemClickListener(OnItemClickListener listener) {
 			this.listener = listener;
 		}
 

@@ -1,6 +1,6 @@
 /*
  * Stands in for cardslib's CardViewNative (it.gmariotti.cardslib), which no registry here serves: written from
- * the app's calls, with its members under the names the app uses.
+ * the app's calls, with only the members the app calls.
  */
 package it.gmariotti.cardslib.library.view;
 
@@ -34,15 +34,15 @@ public class CardViewNative extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		CardHeader header = list.getHeader();
 		View headerView = inflater.inflate(header.getLayout(), this, false);
-		header.a(headerView);
+		header.setupInnerViewElements(headerView);
 		addView(headerView);
 		for (final CardWithList.ListObject object : list.getObjects()) {
-			View row = list.a(object, inflater.inflate(list.d(), this, false));
+			View row = list.setupChildView(object, inflater.inflate(list.getChildLayoutId(), this, false));
 			row.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (object.getListener() != null) {
-						object.getListener().a(object);
+						object.getListener().onItemClick(object);
 					}
 				}
 			});
@@ -51,7 +51,7 @@ public class CardViewNative extends LinearLayout {
 	}
 
 	/** Replaces the card shown. */
-	public void a(Card card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }
