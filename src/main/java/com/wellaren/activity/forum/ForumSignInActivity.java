@@ -26,7 +26,7 @@ public final class ForumSignInActivity extends BaseActivity {
 		findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new SignInTask(text(R.id.user_name), text(R.id.password)).execute(new Void[0]);
+				new SignInTask(text(R.id.user_name), text(R.id.password)).execute();
 			}
 		});
 	}

@@ -108,7 +108,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (loadTask == null
 					|| loadTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 
@@ -204,7 +204,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 triggers a reload. Other results leave the cards as they are.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -655,12 +655,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											account.user = null;
 											context.credentialStore.setUsername(account, null);
 											context.credentialStore.setPassword(account, null);
-											(new SignOutTask()).execute(new Void[0]);
+											(new SignOutTask()).execute();
 											if (getActivity() instanceof MainActivity) {
 												((MainActivity) getActivity()).refresh();
 											} else {
 												loadTask = new LoadAccountTask();
-												loadTask.execute(new Void[0]);
+												loadTask.execute();
 											}
 										}
 

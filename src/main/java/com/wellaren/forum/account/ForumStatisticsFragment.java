@@ -102,7 +102,7 @@ public final class ForumStatisticsFragment extends Fragment
 		
 		// Begin loading
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public final class ForumStatisticsFragment extends Fragment
 				if (loadTask == null || loadTask.status == TaskStatus.FINISHED)
 				{
 					loadTask = new StatisticsLoadTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 			default:
@@ -162,7 +162,7 @@ public final class ForumStatisticsFragment extends Fragment
 		{
 			// Refresh
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
