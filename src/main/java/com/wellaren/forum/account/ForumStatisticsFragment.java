@@ -154,9 +154,9 @@ public final class ForumStatisticsFragment extends Fragment
 	}
 
 	@Override
-	public final void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
+	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 111 reloads even if a load is still running, unlike the menu refresh.
 		if (requestCode == 111)
 		{
@@ -364,19 +364,19 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		public final void onAnimationStart(Animation arg0)
+		public final void onAnimationStart(Animation animation)
 		{
 
 		}
 
 		@Override
-		public final void onAnimationRepeat(Animation arg0)
+		public final void onAnimationRepeat(Animation animation)
 		{
 
 		}
 
 		@Override
-		public final void onAnimationEnd(Animation arg0)
+		public final void onAnimationEnd(Animation animation)
 		{
 			// The fade does not change visibility itself. Setting GONE here keeps the bar hidden
 			// once the animation ends.
